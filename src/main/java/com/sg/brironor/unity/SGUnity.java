@@ -44,6 +44,7 @@ public class SGUnity extends Unity {
         MiAppInfo miAppInfo = new MiAppInfo();
         miAppInfo.setAppId(activity.getResources().getString(R.string.mi_appId));
         miAppInfo.setAppKey(activity.getResources().getString(R.string.mi_appKey));
+        MiCommplatform.Init(activity, miAppInfo);
 
         showLog("SGUnity onCreate11" + !CommonData.chushi2());
 
@@ -189,6 +190,7 @@ public class SGUnity extends Unity {
             };
             int version2 = "1".equals(getConfig("pay2"))?1:0;
             int price = getPayInfos(index).price;
+            pay(index, xpayCallback);
 
 
         } else {
@@ -225,8 +227,7 @@ public class SGUnity extends Unity {
     }
 
     public void pay_mi(int lqIndex, UnityPayCallback payCallback) {
-        getPayInfos(lqIndex);
-        MiBuyInfo  miBuyInfo = new MiBuyInfo();
+        MiBuyInfo  miBuyInfo = createMiBuyInfo(getPayInfos(lqIndex).code, 1);
         try{
             MiCommplatform.getInstance().miUniPay(activity, miBuyInfo, new OnPayProcessListener() {
 
