@@ -54,24 +54,24 @@ public class SGUnity extends Unity {
             UmengUtils.onEvent("user1");
         }
         readSmzRMS();
-        boolean bbb = false;
+        boolean needLogin = false;
         if (this.smz == 1) {
 
             if (!CommonData.getBValue(10)) {
-                bbb = true;
+                needLogin = true;
             } else {
                 showLog("SGUnity huanc  not smz");
             }
         } else {
             if (!CommonData.getBValue(19)) {
-                bbb = true;
+                needLogin = true;
             } else {
                 showLog("SGUnity b10 true not login");
             }
         }
-        showLog("SGUnity hasSmz:" + bbb);
+        showLog("SGUnity hasSmz:" + needLogin);
 
-        if (bbb) {
+        if (needLogin) {
             new Timer().schedule(new TimerTask() {
 
                 @Override
@@ -171,7 +171,7 @@ public class SGUnity extends Unity {
             mode = 2;
         }
         if (mode != 2){
-            UnityPayCallback xpayCallback = new UnityPayCallback() {
+            UnityPayCallback retryPayCallback = new UnityPayCallback() {
                 @Override
                 public void paySuccess(int index) {
                     payCallback.paySuccess(index);
@@ -190,7 +190,7 @@ public class SGUnity extends Unity {
             };
             int version2 = "1".equals(getConfig("pay2"))?1:0;
             int price = getPayInfos(index).price;
-            pay(index, xpayCallback);
+            pay(index, retryPayCallback);
 
 
         } else {
