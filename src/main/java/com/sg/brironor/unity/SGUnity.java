@@ -321,16 +321,16 @@ public class SGUnity extends Unity {
 
     public void writeSmzRMS() {
         smz = 1;
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("kbzsmz", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("kbzsmz", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("kbzsmz", smz);
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             editor.apply();
         System.err.println("writeRMS   kbz:" + sharedPreferences.getInt("kbzsmz", 0));
     }
 
     public void readSmzRMS() {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("kbzsmz", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("kbzsmz", Context.MODE_PRIVATE);
         smz = sharedPreferences.getInt("kbzsmz", 0);
         System.err.println("readRMS kbz:" + smz);
     }
@@ -340,7 +340,7 @@ public class SGUnity extends Unity {
     int day;
 
     private void writeRMS() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("kbzuser", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("kbzuser", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Calendar cal = Calendar.getInstance();
         year = cal.get(Calendar.YEAR);
@@ -357,7 +357,7 @@ public class SGUnity extends Unity {
     }
 
     private void readRMS() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("kbzuser", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("kbzuser", Context.MODE_PRIVATE);
 
         year = sharedPreferences.getInt("year", 1);
         month = sharedPreferences.getInt("month", 1);
