@@ -188,7 +188,6 @@ public class SGUnity extends Unity {
                     pay(index, payCallback);
                 }
             };
-            int version2 = "1".equals(getConfig("pay2"))?1:0;
             int price = getPayInfos(index).price;
             pay(index, retryPayCallback);
 
@@ -375,9 +374,6 @@ public class SGUnity extends Unity {
         int year1 = cal.get(Calendar.YEAR);
         int month1 = cal.get(Calendar.MONTH) + 1;
         int day1 = cal.get(Calendar.DAY_OF_MONTH);
-        int hour1 = cal.get(Calendar.HOUR_OF_DAY);
-        int minute1 = cal.get(Calendar.MINUTE);
-        int second = cal.get(Calendar.SECOND);
 
         return year == year1 && month == month1 && day == day1;
 

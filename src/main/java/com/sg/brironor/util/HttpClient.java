@@ -54,7 +54,6 @@ public class HttpClient {
 
 
     private HttpClient() {
-        ;
     }
 
 
