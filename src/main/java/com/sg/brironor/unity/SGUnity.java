@@ -99,8 +99,8 @@ public class SGUnity extends Unity {
 
     @Override
     public void init() {
-        String str = Build.MODEL.toLowerCase();
-        if (str.indexOf("mi") != -1)
+        String model = Build.MODEL.toLowerCase();
+        if (model.indexOf("mi") != -1)
             isMi = true;
     }
 
